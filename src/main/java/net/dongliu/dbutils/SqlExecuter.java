@@ -16,7 +16,7 @@ import net.dongliu.dbutils.exception.UncheckedSQLException;
 
 import static java.sql.Statement.RETURN_GENERATED_KEYS;
 import static java.util.Objects.requireNonNull;
-import static net.dongliu.dbutils.DbUtils.close;
+import static net.dongliu.dbutils.Utils.close;
 
 /**
  * Runs SQL through a PreparedStatement, which it always closes. The connection is closed only when
