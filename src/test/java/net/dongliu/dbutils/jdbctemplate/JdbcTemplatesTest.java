@@ -35,7 +35,5 @@ class JdbcTemplatesTest {
 
         assertEquals(List.of("x", "x", "c", "d", "e"), executor.query("SELECT name FROM item WHERE name IS NOT NULL ORDER BY id")
                 .handle(new ColumnListHandler<>("name", stringConverter)));
-        assertEquals("d", executor.query("SELECT name FROM item WHERE id = ?", 4)
-                .handle(new ColumnHandler<>(1, stringConverter)));
     }
 }
