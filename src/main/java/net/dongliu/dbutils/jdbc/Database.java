@@ -72,17 +72,25 @@ public class Database implements SQLExecutor {
 
     /**
      * Records the connection's original autoCommit before turning it off, so that commit or
-     * rollback can put it back. The thread-local is set only after both calls succeed.
+     * rollback can put it back. The thread-local is set only after both calls succeed; if either
+     * fails, the connection is closed.
      */
     public void startTransaction() {
         logger.debug("Start Transaction");
-        final Connection connection;
+        Connection connection = null;
         final boolean autoCommit;
         try {
             connection = dataSource.getConnection();
             autoCommit = connection.getAutoCommit();
             connection.setAutoCommit(false);
         } catch (SQLException e) {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException closeError) {
+                    e.addSuppressed(closeError);
+                }
+            }
             throw new UncheckedSQLException(e);
         }
         transactionInfoTL.set(new TransactionInfo(connection, autoCommit));

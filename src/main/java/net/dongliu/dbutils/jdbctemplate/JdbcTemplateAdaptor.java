@@ -3,6 +3,7 @@ package net.dongliu.dbutils.jdbctemplate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import javax.annotation.Nullable;
@@ -57,6 +58,10 @@ class JdbcTemplateAdaptor implements SQLExecutor {
             ArgumentPreparedStatementSetter setter = new ArgumentPreparedStatementSetter(params);
             try {
                 setter.setValues(ps);
+            } catch (SQLException | RuntimeException e) {
+                // The template never receives the statement, so it is closed here.
+                JdbcUtils.closeStatement(ps);
+                throw e;
             } finally {
                 // Runs even if binding throws, so Spring can release values it created while
                 // binding.
