@@ -93,8 +93,7 @@ class SqlExecuter {
                     stmt.setObject(i + 1, params[i]);
                 } else {
                     // null values are bound as VARCHAR
-                    int sqlType = Types.VARCHAR;
-                    stmt.setNull(i + 1, sqlType);
+                    stmt.setNull(i + 1, Types.VARCHAR);
                 }
             } catch (SQLException e) {
                 throw new UncheckedSQLException(e);

@@ -95,8 +95,7 @@ class JdbcSqlExecutor {
                 } else {
                     // A null value carries no type for setObject, so it is bound as a
                     // VARCHAR-typed SQL NULL.
-                    final int sqlType = Types.VARCHAR;
-                    stmt.setNull(i + 1, sqlType);
+                    stmt.setNull(i + 1, Types.VARCHAR);
                 }
             } catch (SQLException e) {
                 throw new UncheckedSQLException(e);
