@@ -90,7 +90,7 @@ class Bean {
             }
 
             final String name = field.getName().toLowerCase();
-            final net.dongliu.dbutils.handlers.Column column = field.getAnnotation(net.dongliu.dbutils.handlers.Column.class);
+            final Column column = field.getAnnotation(Column.class);
             final Property property = propertyMap.get(name);
             // A setter-backed property takes precedence over a field of the same name; the column
             // name becomes a second key.
